@@ -9,9 +9,9 @@ public class ServerPlayerData {
 	/**
 	 * Status codes for setStatus and getStatus.
 	 */
-	public static final int STATUS_NORMAL = 0;
+	public static final int STATUS_DEFAULT = 0;
 	public static final int STATUS_FOLDED = 1;
-	public static final int STATUS_ALLIN = 2;
+	public static final int STATUS_ALL_IN = 2;
 	public static final int STATUS_BROKE = 3;
 
 	/** Used for the case that a client has not picked his name yet. */
@@ -36,7 +36,7 @@ public class ServerPlayerData {
 	
 	public ServerPlayerData( int clientID ) {
 		this.clientID = clientID;
-		this.status = STATUS_NORMAL;
+		this.status = STATUS_DEFAULT;
 		this.remainingChips = 0;
 		this.chipsInPot = 0;
 		// A client without a chosen name shows as "Unknown" plus the id, for example "Unknown3".
