@@ -284,9 +284,10 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 	private String publicIpAddress = null;
 
 	/**
-	 * The address for obtaining the public IP of the current server.
+	 * The address for obtaining the public IP of the current server. The system property
+	 * com.pelbenia.socketlibrary.addressQueryUrl sets another.
 	 */
-	private final String ADDRESS_QUERY_IP = "http://www.whatismyip.org/";
+	private final String ADDRESS_QUERY_IP = System.getProperty("com.pelbenia.socketlibrary.addressQueryUrl", "http://www.whatismyip.org/");
 
 	/**
 	 * The name of the User-Agent header.
