@@ -106,7 +106,7 @@ public class PokerServerTest {
 		TestClient alice = new TestClient(port, "alice", TestClient.ALL_IN);
 		// bob answers the betting queries with a word that neither takes; carol throws a card
 		// that does not exist.
-		new TestClient(port, "bob", line -> line.startsWith("Open?") || line.startsWith("Call/Raise?") ? "Pass" : line.equals("Draw?") ? "Throws" : null);
+		new TestClient(port, "bob", line -> line.startsWith("Open?") || line.startsWith("Call/Raise?") ? "Pass" : TestClient.ALL_IN.apply(line));
 		new TestClient(port, "carol", line -> line.equals("Draw?") ? "Throws Xx" : TestClient.ALL_IN.apply(line));
 
 		assertTrue(alice.awaitLine("Game_Over", GAME_TIMEOUT));
