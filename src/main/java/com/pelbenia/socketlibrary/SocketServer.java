@@ -360,6 +360,7 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						httpConnection.getInputStream()));
 				publicIpAddress = in.readLine();
+				in.close();
 			} catch (IOException ioe) {
 				System.out
 						.println("Error retrieving public server address: "
@@ -504,7 +505,13 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 	 * @return The number of clients connected to the local server.
 	 */
 	public int getNumberOfClients() {
-		return clients.size();
+		int numberOfConnectedClients = 0;
+		for (int i = 0; i < clients.size(); i++) {
+			if (((ClientData) clients.elementAt(i)).isConnected) {
+				numberOfConnectedClients++;
+			}
+		}
+		return numberOfConnectedClients;
 	}
 
 	/**
@@ -770,8 +777,10 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 						if (clientMessage.clientID != ID_ALL_CLIENTS) {
 							transmitMessage(clientMessage.clientID,
 									clientMessage.message);
-							notifyObserversMessageSent(clientMessage.clientID,
-									clientMessage.message);
+							if (((ClientData) clients.elementAt(clientMessage.clientID)).isConnected) {
+								notifyObserversMessageSent(clientMessage.clientID,
+										clientMessage.message);
+							}
 						} else {
 							transmitMessage(clientMessage.message);
 							notifyObserversMessageSent(clientMessage.message);

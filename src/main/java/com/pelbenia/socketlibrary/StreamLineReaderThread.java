@@ -111,7 +111,8 @@ public class StreamLineReaderThread extends se.lypson.common.thread.Thread {
 			lineReadBuffer = new StringBuffer();
 
 			while (!limitLinesToRead || (numberOfLinesToRead != 0)) {
-				while (inputStream.available() > 0) {
+				while ((!limitLinesToRead || (numberOfLinesToRead != 0))
+						&& (inputStream.available() > 0)) {
 					inputChar = inputStream.read();
 
 					if (inputChar == -1) {

@@ -1,14 +1,18 @@
 package com.pelbenia.socketlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -90,5 +94,17 @@ public class SocketServerTest {
 			if (setting == null) System.clearProperty(ADDRESS_QUERY_URL);
 			else System.setProperty(ADDRESS_QUERY_URL, setting);
 		}
+	}
+
+	@Test
+	public void readsNoMoreLinesThanItIsLimitedTo() throws Exception {
+		StreamLineReaderThread reader = new StreamLineReaderThread(new ByteArrayInputStream("one\r\ntwo\nthree\n".getBytes()), 2);
+		List<String> lines = new CopyOnWriteArrayList<String>();
+		reader.addLineReadObserver((source, line) -> lines.add(line));
+		reader.start();
+		reader.join(5000);
+
+		assertFalse(reader.isAlive());
+		assertEquals(List.of("one", "two"), lines);
 	}
 }
