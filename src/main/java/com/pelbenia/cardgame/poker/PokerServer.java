@@ -239,9 +239,10 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 	}
 
 	/**
-	 * Free the resources owned by the object.
+	 * Free the resources owned by the object. Not synchronized, since threadMain holds this
+	 * object's monitor for the whole game; a running game stops at the start of its next round.
 	 */
-	public synchronized void close() {
+	public void close() {
 		stop = true;
 		interrupt();
 		socketServer.close();
@@ -276,6 +277,7 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 			startPlayerIndex = activePlayers.size() - 1; //Incremented at the start of each round
 			//Repeat the game until only one player remains
 			while (activePlayers.size() > 0) {
+				if (stop) return null;
 				++roundsPlayed;
 				increasePlayedRoundsCount();
 				notifyPlayersNewRound(roundsPlayed);
@@ -335,7 +337,6 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 				if (activePlayers.size() == 1) {
 					ServerPlayerData player = getActivePlayer(0);
 					activePlayers.removeElementAt(0); //Note: getActivePlayer is currently invalid
-					player.increasePlayedRounds();
 					gameOverPlayers.addFirst(new PlayerResult(player.getName(), player.getPlayedRounds(), player.getRemainingChips()));
 				}
 				
@@ -586,13 +587,14 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 			
 			ServerPlayerData player = playerIterator.next();
 			// Tested before the folded/all-in skip, so the round still ends when the ring comes
-			// back to a raiser who has since gone all-in.
-			if (player == lastRaiserPlayer) break;
+			// back to a raiser who has since gone all-in or folded. A raiser still below the
+			// maximum bet, after a short all-in lifted it, is asked to call the difference first.
+			if (player == lastRaiserPlayer && (player.getStatus() != ServerPlayerData.STATUS_DEFAULT || player.getChipsInPot() == maximumBet)) break;
 			
 			if (player.getStatus() == ServerPlayerData.STATUS_FOLDED || player.getStatus() == ServerPlayerData.STATUS_ALL_IN) continue;
 			
-			// Players disconnected earlier, for example during the draw, are folded here without
-			// being asked.
+			// Players disconnected earlier, for example when their connection closed, are folded
+			// here without being asked.
 			if (!player.isConnected()) {
 				setPlayerStatus(player, ServerPlayerData.STATUS_FOLDED);
 				sendInfoPlayerFold(player);
@@ -624,8 +626,8 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 							if (openPlayerTotalAmount < (maximumBet + minimumRaise) || openPlayerTotalAmount > (player.getChipsInPot() + player.getRemainingChips()))
 								throw new IllegalStateException("Player cannot open to less than the specified raise; nor to more than the players total amount of chips.");
 							int raise = openPlayerTotalAmount - player.getChipsInPot();
-							maximumBet += raise;
-							minimumRaise = raise;
+							minimumRaise = openPlayerTotalAmount - maximumBet;
+							maximumBet = openPlayerTotalAmount;
 							player.moveChipsToPot(raise);
 							lastRaiserPlayer = player;
 							
@@ -639,10 +641,10 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 							int allInChipCount = player.getRemainingChips();
 							player.moveChipsToPot(allInChipCount);
 							int raise = player.getChipsInPot() - maximumBet;
-							// An all-in counts as a full raise only if it beats the current
+							// An all-in counts as a full raise only if it reaches the current
 							// minimum raise. A smaller all-in still lifts the maximum bet but does
-							// not reopen the betting for the last raiser.
-							if (raise > minimumRaise) {
+							// not move the end of the round; the last raiser is asked to call it.
+							if (raise >= minimumRaise) {
 								minimumRaise = raise;
 								lastRaiserPlayer = player;
 							}
@@ -715,7 +717,7 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 							int allInChipCount = player.getRemainingChips();
 							player.moveChipsToPot(allInChipCount);
 							int raise = player.getChipsInPot() - maximumBet;
-							if (raise > minimumRaise) {
+							if (raise >= minimumRaise) {
 								minimumRaise = raise;
 								lastRaiserPlayer = player;
 							}
@@ -815,7 +817,13 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 							//TODO Send notification to game observers
 							notifyTextReceivers("Poker server: Disconnecting player '" + player.getName() + "'. Error during draw: " + e + ".");
 							setPlayerDisconnected(player);
-							--activeNotFoldedCount;
+							// Folded here, as the next betting round may not reach the player.
+							// Players already folded, or all-in, keep their status and count.
+							if (player.getStatus() == ServerPlayerData.STATUS_DEFAULT) {
+								setPlayerStatus(player, ServerPlayerData.STATUS_FOLDED);
+								sendInfoPlayerFold(player);
+								--activeNotFoldedCount;
+							}
 
 							//No point continuing the draw stage, since only one active non-folded player remains
 							if (activeNotFoldedCount < 2) break;

@@ -144,8 +144,7 @@ public class PokerServerGuiView extends FrameView implements ITextReceiver, IGam
 	}
 
 	/**
-	 * PokerServer.close returns only when a running game ends, so it is called off the event
-	 * thread.
+	 * PokerServer.close closes the sockets, so it is called off the event thread.
 	 */
 	private void stopServer() {
 		final PokerServer server = pokerServer;

@@ -245,9 +245,12 @@ public class PokerTablePanel extends JPanel {
 	 * Later players take seats starting from 0 again.
 	 */
 	public void clearPlayers() {
-		this.playerStandings.clear();
+		synchronized( this.lock ) {
+			this.playerStandings.clear();
+		}
 
 		revalidate();
+		repaint();
 	}
 
 	/**

@@ -1,12 +1,14 @@
 package com.pelbenia.cardgame.poker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
@@ -33,6 +35,8 @@ public class PokerServerTest {
 	/** Checks when nobody has opened, calls when it can, else goes all-in; keeps its cards. */
 	private static final Function<String, String> CHECKER = line -> line.startsWith("Open?") ? "Check" : OPENER.apply(line);
 
+	private final List<String> log = new CopyOnWriteArrayList<String>();
+
 	private final CountDownLatch started = new CountDownLatch(1);
 
 	private final CountDownLatch finished = new CountDownLatch(1);
@@ -46,6 +50,7 @@ public class PokerServerTest {
 	private PokerServer startServer(int players, int startChips, int ante) throws InterruptedException {
 		PokerServer server = new PokerServer(0, players, startChips, ante, 1, 3000, 100);
 		server.addTextReceiver((caller, text) -> {
+			log.add(text);
 			Matcher port = Pattern.compile("Port: (\\d+)").matcher(text);
 			if (port.find()) {
 				this.port = Integer.parseInt(port.group(1));
@@ -63,6 +68,12 @@ public class PokerServerTest {
 		server.start();
 		assertTrue(started.await(10, TimeUnit.SECONDS));
 		return server;
+	}
+
+	/** Waits up to 5 s until the server has logged a text that starts with the given one. */
+	private boolean awaitLog(String start) throws InterruptedException {
+		for (int i = 0; i < 100 && log.stream().noneMatch(text -> text.startsWith(start)); i++) Thread.sleep(50);
+		return log.stream().anyMatch(text -> text.startsWith(start));
 	}
 
 	private static Set<String> names(IForwardIterator iterator) {
@@ -115,5 +126,70 @@ public class PokerServerTest {
 		assertEquals(Set.of("bob", "carol"), names(server.getDisconnectedPlayers()));
 		assertTrue(alice.received.contains("Player_Fold bob "));
 		assertEquals(Set.of("alice", "bob", "carol"), names(server.getFinalResult()));
+	}
+
+	@Test
+	public void stopsAGameInProgressWithoutWaitingForItsEnd() throws Exception {
+		PokerServer server = startServer(2, 10, 5);
+		TestClient alice = new TestClient(port, "alice", line -> null);
+		new TestClient(port, "bob", line -> null);
+		assertTrue(alice.awaitLine("Round 1", 10000));
+
+		Thread closer = new Thread(server::close);
+		closer.start();
+		closer.join(2000);
+		assertFalse(closer.isAlive());
+		assertTrue(finished.await(2, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void endsTheBettingWhenTheFirstPlayerGoesAllInForExactlyTheMinimumRaise() throws Exception {
+		// With 11 chips and an ante of 10, the first player's all-in raises by the minimum of 1, and
+		// the second calls with the last chip.
+		startServer(2, 11, 10);
+		Function<String, String> answers = line -> line.startsWith("Call/Raise?") ? "Call" : TestClient.ALL_IN.apply(line);
+		TestClient alice = new TestClient(port, "alice", answers);
+		new TestClient(port, "bob", answers);
+
+		assertTrue(alice.awaitLine("Game_Over", 30000));
+	}
+
+	@Test
+	public void asksTheOpenerToCallAShortAllInThatLiftsTheBet() throws Exception {
+		// The first player opens to 15, a raise of 10. The second can only go all-in to 20, a raise
+		// of 5, which the opener must still call.
+		startServer(2, 20, 5);
+		Function<String, String> answers = line -> line.startsWith("Open?") ? "Open 15" : line.startsWith("Call/Raise? 15 ") ? "All-in" : line.startsWith("Call/Raise?") ? "Call" : TestClient.ALL_IN.apply(line);
+		TestClient alice = new TestClient(port, "alice", answers);
+		TestClient bob = new TestClient(port, "bob", answers);
+
+		assertTrue(alice.awaitLine("Game_Over", GAME_TIMEOUT) && bob.awaitLine("Game_Over", 5000));
+		assertTrue(alice.received.contains("Call/Raise? 20 30 15 5") || bob.received.contains("Call/Raise? 20 30 15 5"));
+	}
+
+	@Test
+	public void drawsForThePlayersInTheHandAfterAFoldedPlayerAnswersWrongly() throws Exception {
+		startServer(3, 10, 5);
+		// carol joins first, so she is the first to act and the first asked to draw.
+		new TestClient(port, "carol", line -> line.startsWith("Open?") ? "Check" : line.startsWith("Call/Raise?") ? "Fold" : line.equals("Draw?") ? "Throws Xx" : null);
+		assertTrue(awaitLog("Connected player 'carol'"));
+		TestClient alice = new TestClient(port, "alice", OPENER);
+		new TestClient(port, "bob", CHECKER);
+
+		assertTrue(alice.awaitLine("Game_Over", GAME_TIMEOUT));
+		List<String> firstRound = alice.received.subList(alice.received.indexOf("Round 1"), alice.received.indexOf("Round 2"));
+		assertTrue(firstRound.contains("Player_Fold carol "));
+		assertTrue(firstRound.contains("Player_Draw alice 0") && firstRound.contains("Player_Draw bob 0"));
+	}
+
+	@Test
+	public void foldsAPlayerWhoAnswersTheDrawWronglyWhenNoBettingFollows() throws Exception {
+		// alice goes all-in and bob calls with his last chips, so no betting follows the draw.
+		startServer(2, 10, 5);
+		TestClient alice = new TestClient(port, "alice", TestClient.ALL_IN);
+		new TestClient(port, "bob", line -> line.startsWith("Open?") ? "Check" : line.startsWith("Call/Raise?") ? "Call" : line.equals("Draw?") ? "Throws Xx" : null);
+
+		assertTrue(alice.awaitLine("Game_Over", GAME_TIMEOUT));
+		assertTrue(alice.received.contains("Round_Win_Undisputed alice 20"));
 	}
 }
