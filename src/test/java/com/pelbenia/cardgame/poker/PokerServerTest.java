@@ -70,12 +70,6 @@ public class PokerServerTest {
 		return server;
 	}
 
-	/** Waits up to 5 s until the server has logged a text that starts with the given one. */
-	private boolean awaitLog(String start) throws InterruptedException {
-		for (int i = 0; i < 100 && log.stream().noneMatch(text -> text.startsWith(start)); i++) Thread.sleep(50);
-		return log.stream().anyMatch(text -> text.startsWith(start));
-	}
-
 	private static Set<String> names(IForwardIterator iterator) {
 		Set<String> names = new HashSet<String>();
 		while (iterator.hasNext()) {
@@ -172,7 +166,7 @@ public class PokerServerTest {
 		startServer(3, 10, 5);
 		// carol joins first, so she is the first to act and the first asked to draw.
 		new TestClient(port, "carol", line -> line.startsWith("Open?") ? "Check" : line.startsWith("Call/Raise?") ? "Fold" : line.equals("Draw?") ? "Throws Xx" : null);
-		assertTrue(awaitLog("Connected player 'carol'"));
+		assertTrue(TestClient.awaitLine(log, "Connected player 'carol' (client ID #0).", 5000));
 		TestClient alice = new TestClient(port, "alice", OPENER);
 		new TestClient(port, "bob", CHECKER);
 

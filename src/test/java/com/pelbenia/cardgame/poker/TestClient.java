@@ -53,8 +53,15 @@ class TestClient extends Thread {
 	 * Waits until a line equal to the given one has arrived; false when it has not within the time.
 	 */
 	boolean awaitLine(String line, long timeoutMillis) throws InterruptedException {
+		return awaitLine(received, line, timeoutMillis);
+	}
+
+	/**
+	 * Waits until a line equal to the given one is in the list; false when it is not within the time.
+	 */
+	static boolean awaitLine(List<String> lines, String line, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
-		while (!received.contains(line)) {
+		while (!lines.contains(line)) {
 			if (System.currentTimeMillis() > end) return false;
 			Thread.sleep(50);
 		}
