@@ -135,7 +135,7 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 		/**
 		 * The client's socket.
 		 */
-		public Socket socke;
+		public Socket socket;
 
 		/**
 		 * The client's input stream.
@@ -168,7 +168,7 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 		 *             If the socket's streams cannot be obtained.
 		 */
 		public ClientData(Socket socket) throws IOException {
-			this.socke = socket;
+			this.socket = socket;
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 			lineReaderThread = new ClientLineReaderThread(inputStream);
@@ -184,7 +184,7 @@ public class SocketServer extends se.lypson.common.thread.Thread implements ILin
 		public void close() throws IOException {
 			lineReaderThread.close();
 
-			socke.close();
+			socket.close();
 			inputStream.close();
 			outputStream.close();
 
