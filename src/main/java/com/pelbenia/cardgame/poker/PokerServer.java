@@ -481,7 +481,7 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 			IGameObserver currentObserver = (IGameObserver)observers.nextElement();
 			IPlayerIterator players = getConnectedPlayerIterator();
 			while (players.hasNext()) {
-				ServerPlayerData player = (ServerPlayerData)players.next();
+				ServerPlayerData player = players.next();
 				try {
 					currentObserver.Standing(this, player.getName(), player.getRemainingChips());
 				} catch (Exception e) {
@@ -496,7 +496,7 @@ public class PokerServer extends se.lypson.common.thread.Thread {
 			IGameObserver currentObserver = (IGameObserver)observers.nextElement();
 			IPlayerIterator players = getConnectedPlayerIterator();
 			while (players.hasNext()) {
-				ServerPlayerData player = (ServerPlayerData)players.next();
+				ServerPlayerData player = players.next();
 				try {
 					// Players who are broke are still connected but are no longer dealt. Their
 					// Hand holds cards from an earlier round, so null is sent instead.

@@ -37,7 +37,7 @@ public class PokerTablePanel extends JPanel {
 			this.chipCount = chipCount;
 			this.hand = hand;
 		}
-	};
+	}
 
 	/**
 	 * Parallel to COIN_VALUES: image i shows a coin worth COIN_VALUES[i].
@@ -154,7 +154,7 @@ public class PokerTablePanel extends JPanel {
 	}
 
 	public PokerTablePanel() {
-		this.playerStandings = new Vector<PlayerStandingData>( 5 );
+		this.playerStandings = new Vector<PlayerStandingData>( PokerServer.MAXIMUM_NUMBER_OF_PLAYERS );
 		this.lock = new Object();
 
 		initComponents();
